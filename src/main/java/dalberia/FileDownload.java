@@ -16,7 +16,6 @@ public class FileDownload {
         barra = bar;
     }
 
-    // Grava o arquivo da url na pasta de trabalho, com o nome do fim do caminho
     public static void download(String url) {
         try {
             URL endereco = new URL(url);
@@ -32,9 +31,7 @@ public class FileDownload {
             while ((n = entrada.read(buffer)) != -1) {
                 saida.write(buffer, 0, n);
                 lidos += n;
-                if (tamanho > 0) {
-                    barra.setValue((int) (lidos * 100 / tamanho));
-                }
+                barra.setValue((int) (lidos * 100 / tamanho));
             }
             saida.close();
             entrada.close();
