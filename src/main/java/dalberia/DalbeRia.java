@@ -23,7 +23,7 @@ public class DalbeRia {
             String linha = lerArq.readLine();
             versao = Integer.parseInt(linha);
             arqf.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n", e.getMessage());
         }
         return versao;
@@ -85,7 +85,7 @@ public class DalbeRia {
         	arq.close();
                 String executar = verificaURL("comando_instalar.txt");
                 Runtime.getRuntime().exec(executar);
-                System.exit(1);
+                System.exit(0);
             }
         }
         else
@@ -98,6 +98,6 @@ public class DalbeRia {
             String executar = verificaURL("comando_executar.txt");
             Runtime.getRuntime().exec(executar);
         janela.dispose();
-        System.exit(1);
+        System.exit(0);
         }
 }

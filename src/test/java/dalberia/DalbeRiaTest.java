@@ -70,14 +70,14 @@ public class DalbeRiaTest {
             robo.keyPress(KeyEvent.VK_ENTER);
             robo.keyRelease(KeyEvent.VK_ENTER);
         }
-        assertEquals(1, updater.exitValue());
+        assertEquals(0, updater.exitValue());
         assertTrue(Files.readString(pasta.resolve("saida.log")).contains("Versao Instalada: 1   versao Nova:2"));
         assertEquals("2", Files.readString(pasta.resolve("versao_instalada.txt")));
 
         // Versao em dia: executa o navegador instalado
         updater = executa(pasta);
         assertTrue(updater.waitFor(60, TimeUnit.SECONDS));
-        assertEquals(1, updater.exitValue());
+        assertEquals(0, updater.exitValue());
         for (int i = 0; i < 50 && !Files.exists(pasta.resolve("navegador.log")); i++) {
             Thread.sleep(100);
         }
