@@ -30,17 +30,16 @@ public class DalbeRia {
     }
 
     public static String verificaURL(String nome) {
-        String versao = "vazia";
+        String linha = "vazia";
         try {
             FileReader arqf = new FileReader(nome);
             BufferedReader lerArq = new BufferedReader(arqf);
-            String linha = lerArq.readLine();
-            versao = linha;
+            linha = lerArq.readLine();
             arqf.close();
         } catch (IOException e) {
             System.err.printf("Erro na abertura do arquivo: %s.\n", e.getMessage());
         }
-        return versao;
+        return linha;
     }
     
     public static void main(String[] args) throws IOException
